@@ -1,0 +1,7 @@
+package ui;
+
+import javax.swing.JOptionPane;
+
+public class TOptionPane     extends JOptionPane
+{
+}

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DiscoverCloud {
-    static final String cloud_server_url = "https://www.nas-vendor.example/cloud/";
+    static final String cloud_server_url = System.getProperty("cloud.server.url", "https://www.nas-vendor.example/cloud/");
     static final String cloud_server_get_device_ip_url = cloud_server_url+"redirect.php";
 
     String error_msg = null;

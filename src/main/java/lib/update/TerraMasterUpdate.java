@@ -291,5 +291,6 @@ public class TerraMasterUpdate implements Runnable
 	
 	@Override
 	public void run() {
+		DoUpdate();
 	}
 }

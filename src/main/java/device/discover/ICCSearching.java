@@ -62,8 +62,7 @@ public class ICCSearching {
         InterfaceAddress ia = networks.get(dd.IFCIPV4);
         if (ia == null)
             return;
-        int mask = -1 << (32 - ia.getNetworkPrefixLength());
-        Send(new JSONObject().put("cmd", "config").put("mac", dd.MAC).put("ip", ip).put("mask", TinyFunction.ToIp(mask)), ia);
+        Send(new JSONObject().put("cmd", "config").put("mac", dd.MAC).put("ip", ip).put("mask", TinyFunction.ToIp(Mask(ia))), ia);
     }
 
     public ArrayList<DeviceData> GetDeviceData(){
@@ -75,6 +74,10 @@ public class ICCSearching {
     public void Destory(){
         if (socket != null)
             socket.close();
+    }
+
+    private static int Mask(InterfaceAddress ia){
+        return -1 << (32 - ia.getNetworkPrefixLength());
     }
 
     private void Send(JSONObject msg, InterfaceAddress ia){
@@ -104,8 +107,7 @@ public class ICCSearching {
                 dd.FIRMWARE = JSO.getString("firmware");
                 dd.PWD = JSO.optString("pwd", null);
                 dd.IFCIPV4 = ia.getAddress().getHostAddress();
-                int mask = -1 << (32 - ia.getNetworkPrefixLength());
-                dd.Linked = (TinyFunction.ToInt(InetAddress.getByName(dd.IPV4)) & mask) == (TinyFunction.ToInt(ia.getAddress()) & mask);
+                dd.Linked = (TinyFunction.ToInt(InetAddress.getByName(dd.IPV4)) & Mask(ia)) == (TinyFunction.ToInt(ia.getAddress()) & Mask(ia));
 
                 JSONObject services = JSO.getJSONObject("services");
                 for (String name : services.keySet()){

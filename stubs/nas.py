@@ -2,7 +2,7 @@
 """Stand-in for the NAS devices of devices.json (run by stubs/lan in the namespace nf-lan).
 Answers the program's UDP search (port 8600) with each device's data, takes a new address from a
 config message for its MAC (moving that address on the interface lan0), and serves each device's
-web page on port 8181 with its service port map in a hidden input."""
+web page on port 8181 with its service port map in a hidden input (other paths: no map markers)."""
 import ipaddress, json, os, socket, subprocess, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -24,8 +24,10 @@ class Page(BaseHTTPRequestHandler):
         if d is None:
             return self.send_error(404)
         ports = ",".join(f"{k}:{v}" for k, v in d["services"].items())
+        if self.path == "/":
+            ports = f"<[[{ports}]]>"
         body = (f'<html><body><h1>{d["hostname"]}</h1>\n'
-                f'<input type="hidden" id="ports" value="<[[{ports}]]>">\n</body></html>\n').encode()
+                f'<input type="hidden" id="ports" value="{ports}">\n</body></html>\n').encode()
         self.send_response(200)
         self.send_header("Content-Type", "text/html")
         self.send_header("Content-Length", str(len(body)))

@@ -2,7 +2,7 @@
 """Stand-in for the vendor's update server (run by stubs/lan in the namespace nf-lan, port 8082).
 GET .../index.php?version=&usb=&lang=: {"path": <zip URL>, "version": <package version>} when its
 package (UPDATE_VERSION, default Tcloud_V2.600) is newer than the version asked, else 404; GET of
-that zip URL: the package, a zip holding update/setup.exe. It also takes absolute URLs, as an HTTP
+that zip URL: the package, a zip holding update/ and update/setup.exe. It also takes absolute URLs, as an HTTP
 proxy gets them, so the program can reach it with -Dhttp.proxyHost/-Dhttp.proxyPort."""
 import io, json, os, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -26,6 +26,7 @@ class Update(BaseHTTPRequestHandler):
         elif url.path.endswith(f"/{version}.zip"):
             package = io.BytesIO()
             with zipfile.ZipFile(package, "w") as z:
+                z.writestr("update/", "")
                 z.writestr("update/setup.exe", f"installer of {version} (stand-in)\n")
             body = package.getvalue()
         else:

@@ -21,6 +21,6 @@ public class TFont{
 		dynamicFontPt = dynamicFont.deriveFont(fontSize);
 	}
 	public Font getFont(String fontFile){
-		return dynamicFont;
+		return dynamicFontPt;
 	}
 }

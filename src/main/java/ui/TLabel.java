@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
 public class TLabel extends JLabel implements MouseListener{
-	private Color default_color = Color.BLACK;
+	private Color default_color = new Color(150, 150, 150);
 	private Color defined_color = Color.RED;
 
 	private Image bImage = null;

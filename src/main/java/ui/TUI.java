@@ -338,7 +338,7 @@ public class TUI extends TFrame
 	    }
 	    else
 	    {
-	    	showConfirmDialog3();
+	    	SwingUtilities.invokeLater(() -> showConfirmDialog3());
 	    }
 		
 		SwingUtilities.invokeLater(new Runnable() {
@@ -388,12 +388,12 @@ public class TUI extends TFrame
 				}
 				
 				DiscoverProcess(dm);			
-	            for (DeviceData ndd : DeviceData)
+	            for (DeviceData ndd : dm.GetDeviceData())
 	            {
 	            	System.out.println("uuuu:"+ndd.IPV4);
 	            	if(ndd.IPV4.equals(used_ip)){
 	            		ndd.OpenService(service);	
-	            		cmbhost.setSelectedItem(ndd);
+	            		SwingUtilities.invokeLater(() -> cmbhost.setSelectedItem(ndd));
 	            		break;
 	            	}
 	            }		    

@@ -167,7 +167,7 @@ public class DiscoverCloud {
 
                     brr.close();
 
-                    return true;
+                    return serviceMap != null;
                 }
 
             }

@@ -90,7 +90,7 @@ public class TerraMasterUpdate implements Runnable
 			is = null;
 			String JsonStr = new String(result);
 			// strip the surrounding parentheses of a JSONP-style reply
-			if (JsonStr.charAt(0) == '(')
+			if (JsonStr.startsWith("("))
 				JsonStr = JsonStr.substring(1, JsonStr.length()-1);
 			System.out.println("bufr:" + JsonStr);
 			JSONObject JSO = null;
@@ -117,7 +117,9 @@ public class TerraMasterUpdate implements Runnable
 			File Fout = null;
 			try {
 		        	ZipEntry entry;
-		        	while ((entry = Zin.getNextEntry()) != null && !entry.isDirectory()) {
+		        	while ((entry = Zin.getNextEntry()) != null) {
+		        		if (entry.isDirectory())
+		        			continue;
 		        		Fout = new File(Parent, entry.getName());
 		        		if (!Fout.getCanonicalFile().toPath().startsWith(new File(Parent).getCanonicalFile().toPath())) {
 		        			throw new IOException("Entry is outside of the target dir: " + entry.getName());
@@ -158,7 +160,7 @@ public class TerraMasterUpdate implements Runnable
 		
 		if (choice == JOptionPane.YES_OPTION) {
 			System.out.println("downloading......");
-		} else if(choice == JOptionPane.NO_OPTION) {
+		} else {
 			return -1;
 		} 
 		
@@ -188,7 +190,7 @@ public class TerraMasterUpdate implements Runnable
 			else
 			{
 				String file_path = System.getProperty("user.dir");
-				full_name = file_path + "update.zip";
+				full_name = file_path + File.separator + "update.zip";
 				unzip_path = file_path;
 			}
 			FileOutputStream fs = new FileOutputStream(full_name);
@@ -252,7 +254,7 @@ public class TerraMasterUpdate implements Runnable
 			}
 			if (osTpye.startsWith("Windows") || osTpye.startsWith("windows"))
 			{	
-				Runtime.getRuntime().exec(update_file);
+				Runtime.getRuntime().exec(new String[] {update_file});
 			}
 			System.exit(0);
 			return 0;

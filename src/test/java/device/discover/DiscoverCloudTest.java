@@ -28,5 +28,6 @@ class DiscoverCloudTest {
 		assertEquals("wrong host name or password", cloud.getErrorMsg());
 		assertFalse(cloud.Connect("", "office-remote"));
 		assertEquals("hostname is empty", cloud.getErrorMsg());
+		assertFalse(cloud.InitializeDeviceService("10.77.0.20:8181/plain"));
 	}
 }

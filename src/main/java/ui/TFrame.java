@@ -19,7 +19,7 @@ public class TFrame extends JFrame
 	}
 
 	// The picture lies under the content, at the frame's size
-	public void setBackgroudImage(URL url)
+	public void setBackgroundImage(URL url)
 	{
 		ImageIcon src_image = new ImageIcon(url);
 

@@ -49,14 +49,14 @@ public class TI18N {
     	if (os_language.equals("zh") && (os_encode.equals("MS950") || os_encode.equals("US-ASCII")))
     		os_language = "en";
     	Font DefaultsFont = new Font("微软雅黑", Font.PLAIN,13);
-    	Font SpecicalFont = new Font("微软雅黑", Font.PLAIN,13);
+    	Font SpecialFont = new Font("微软雅黑", Font.PLAIN,13);
     	Font ContentsFont = new Font("Calibri", Font.PLAIN,12);
     	if (os_language.equals("en")) {
     		DefaultsFont = new Font("Calibri", Font.PLAIN,15);
-        	SpecicalFont = new Font("Calibri", Font.PLAIN,14);
+        	SpecialFont = new Font("Calibri", Font.PLAIN,14);
         	ContentsFont = new Font("Calibri", Font.PLAIN,13);
     	}
-    	UIManager.put("Button.font", SpecicalFont);
+    	UIManager.put("Button.font", SpecialFont);
     	UIManager.put("Label.font", DefaultsFont);
     	UIManager.put("ComboBox.font", ContentsFont);
     	UIManager.put("TextField.font", ContentsFont);

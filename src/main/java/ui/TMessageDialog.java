@@ -110,7 +110,7 @@ public class TMessageDialog extends JDialog
     	clickResult = 0;
     }
     
-    public void setBackgroudImage(URL url)
+    public void setBackgroundImage(URL url)
     {
 		ImageIcon src_image = new ImageIcon(url);
 

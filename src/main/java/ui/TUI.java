@@ -69,7 +69,7 @@ public class TUI extends TFrame
 	private JComboBox<DeviceData> cmbhost;
 	private JTextField txtipv4;
 	private JTextField txtmac;
-	private JTextField txtworkgrup;
+	private JTextField txtworkgroup;
 	private JTextField versioninfo;
 
 	static Point pos = new Point();
@@ -90,7 +90,7 @@ public class TUI extends TFrame
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		
 		
-		frame.setBackgroudImage(getClass().getResource("/pic/background.jpg"));
+		frame.setBackgroundImage(getClass().getResource("/pic/background.jpg"));
 		
 		frame.setLocation((getToolkit().getScreenSize().width /2  - this.getWidth() / 2),
                 (getToolkit().getScreenSize().height  /2 - this.getHeight()/2));
@@ -145,7 +145,7 @@ public class TUI extends TFrame
 	    });
 	    
 	    messagedlg = new TMessageDialog();
-	    messagedlg.setBackgroudImage(getClass().getResource("/pic/dialog.png"));
+	    messagedlg.setBackgroundImage(getClass().getResource("/pic/dialog.png"));
 	    
 	    do_i18n();
 	    
@@ -348,7 +348,7 @@ public class TUI extends TFrame
 			}
 		});
 		
-		dm.Destory();
+		dm.Destroy();
 	}
 	
 	private void ChangeIpProcess(JButton source,final DeviceData dd, final String service)

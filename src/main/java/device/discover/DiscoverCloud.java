@@ -22,7 +22,7 @@ public class DiscoverCloud {
     String ip = null;
 
     public boolean Connect(String hostname, String password){
-        String remoteip = getDevciceIp(hostname, password);
+        String remoteip = getDeviceIp(hostname, password);
 
         System.out.println(remoteip);
 
@@ -71,7 +71,7 @@ public class DiscoverCloud {
         return map;
     }
 
-    public String getDevciceIp(String hostname, String password){
+    public String getDeviceIp(String hostname, String password){
         try {
             String postparam = "hostname="+URLEncoder.encode(String.valueOf(hostname), "UTF-8")+"&"+"remotepwd="+URLEncoder.encode(String.valueOf(password), "UTF-8");
 
@@ -87,7 +87,7 @@ public class DiscoverCloud {
             osw.write(postparam);
             osw.flush();
 
-            StringBuffer respone = new StringBuffer();
+            StringBuffer response = new StringBuffer();
 
             BufferedReader brr = new BufferedReader(new InputStreamReader(uconn.getInputStream()));
 
@@ -95,7 +95,7 @@ public class DiscoverCloud {
             while ((line = brr.readLine()) != null) {
                 System.out.println("DATA:["+line+"]");
 
-                respone.append(line);
+                response.append(line);
             }
 
             osw.close();
@@ -104,7 +104,7 @@ public class DiscoverCloud {
             JSONObject JSO = null;
 
             try {
-                JSO = new JSONObject(respone.toString());
+                JSO = new JSONObject(response.toString());
             }catch (JSONException e) {
                 e.printStackTrace();
                 error_msg = "invalued json format";

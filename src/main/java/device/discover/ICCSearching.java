@@ -71,7 +71,7 @@ public class ICCSearching {
         }
     }
 
-    public void Destory(){
+    public void Destroy(){
         if (socket != null)
             socket.close();
     }

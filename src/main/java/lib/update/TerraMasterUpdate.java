@@ -35,7 +35,7 @@ public class TerraMasterUpdate implements Runnable
 	private String new_version;
 	private String update_cgi = "http://updates.example/update/index.php";
 	
-	private long precent = -1;
+	private long percent = -1;
 	private long pkglens = -1;
 	private long rcvlens = -1;
 	
@@ -59,8 +59,8 @@ public class TerraMasterUpdate implements Runnable
 		String result = "";
 		URL url = null;
 		String usb;
-		String osTpye = System.getProperty("os.name");
-		if (osTpye.startsWith("Windows") || osTpye.startsWith("windows"))
+		String osType = System.getProperty("os.name");
+		if (osType.startsWith("Windows") || osType.startsWith("windows"))
 			usb = "windows";
 		else
 			usb = "mac";
@@ -179,8 +179,8 @@ public class TerraMasterUpdate implements Runnable
 			InputStream is = uconn.getInputStream();
 			String full_name,unzip_path;
 			
-			String osTpye = System.getProperty("os.name");
-			if (osTpye.startsWith("Windows") || osTpye.startsWith("windows"))
+			String osType = System.getProperty("os.name");
+			if (osType.startsWith("Windows") || osType.startsWith("windows"))
 			{
 				String file_path = System.getProperty("java.io.tmpdir");
 				full_name = file_path + "update.zip";
@@ -196,7 +196,7 @@ public class TerraMasterUpdate implements Runnable
 			FileOutputStream fs = new FileOutputStream(full_name);
 			rcvlens = 0;
 			pkglens = 0;
-			precent = 0;
+			percent = 0;
 			pkglens = uconn.getContentLengthLong();
 			StopFlag = false;
 			
@@ -227,13 +227,13 @@ public class TerraMasterUpdate implements Runnable
 					return -1;
 				}
 				rcvlens += bytes;
-				precent = (rcvlens * 100/pkglens);
+				percent = (rcvlens * 100/pkglens);
 				
-				if (precent < 100)
-					jpb.setValue((int)precent);
+				if (percent < 100)
+					jpb.setValue((int)percent);
 				else
 					frm.dispose();
-				System.out.println("we got:" + bytes + " rcvlens:" + rcvlens + " pkglens:" + pkglens + " precent:" + precent);
+				System.out.println("we got:" + bytes + " rcvlens:" + rcvlens + " pkglens:" + pkglens + " precent:" + percent);
 				fs.write(bufr,0,bytes);
 			}
 			is.close();
@@ -242,7 +242,7 @@ public class TerraMasterUpdate implements Runnable
 			is = null;
 			rcvlens = -1;
 			pkglens = -1;
-			precent = -1;
+			percent = -1;
 			System.out.println("os:" + System.getProperty("user.dir") + "oooooo" + System.getProperty("os.name"));
 			UnZIP(full_name, unzip_path);
 			File file = new File(unzip_path);
@@ -252,7 +252,7 @@ public class TerraMasterUpdate implements Runnable
 				if (test[i].endsWith(".exe"))
 					update_file = unzip_path + test[i];
 			}
-			if (osTpye.startsWith("Windows") || osTpye.startsWith("windows"))
+			if (osType.startsWith("Windows") || osType.startsWith("windows"))
 			{	
 				Runtime.getRuntime().exec(new String[] {update_file});
 			}
@@ -264,12 +264,12 @@ public class TerraMasterUpdate implements Runnable
 		}
 	}
 	
-	public long GetPrecent()
+	public long GetPercent()
 	{
-		return precent;
+		return percent;
 	}
 	
-	public long GetPrecentBytes()
+	public long GetReceivedBytes()
 	{
 		return rcvlens;
 	}

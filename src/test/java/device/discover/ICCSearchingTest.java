@@ -39,7 +39,7 @@ class ICCSearchingTest {
 		lab = search(dm).get("NAS-Lab");
 		assertEquals(free, lab.IPV4);
 		assertTrue(lab.Linked);
-		dm.Destory();
+		dm.Destroy();
 	}
 
 	static Map<String, DeviceData> search(ICCSearching dm) throws InterruptedException {

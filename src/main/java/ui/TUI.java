@@ -78,7 +78,7 @@ public class TUI extends TFrame
 	
 	final static int search_wait_time = 10000;
 	final static int change_wait_time = 5000;
-	ArrayList<DeviceData> DeviceData = null;
+	ArrayList<DeviceData> devices = null;
 	TMessageDialog messagedlg = null;
 	
 	TI18N gb_lang_data = new TI18N("i18n.txt"); 
@@ -295,10 +295,10 @@ public class TUI extends TFrame
 	    txtipv4.setText("");
 	    txtmac.setText("");
 	    
-	    if(DeviceData!= null)
+	    if(devices!= null)
 	    {
-	    	DeviceData.clear();
-	    	DeviceData = null;
+	    	devices.clear();
+	    	devices = null;
 	    }
 	}
 	
@@ -312,8 +312,8 @@ public class TUI extends TFrame
 			e.printStackTrace();
 		}
 		
-		DeviceData = dm.GetDeviceData();
-		for(final DeviceData cd: DeviceData)
+		devices = dm.GetDeviceData();
+		for(final DeviceData cd: devices)
 	    {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run()
@@ -323,7 +323,7 @@ public class TUI extends TFrame
 			});
 	    }
 		
-		if (DeviceData.size() != 0)
+		if (devices.size() != 0)
 	    {
 	        functionButtonEnable(true);
 
@@ -338,7 +338,7 @@ public class TUI extends TFrame
 	    }
 	    else
 	    {
-	    	SwingUtilities.invokeLater(() -> showConfirmDialog3());
+	    	SwingUtilities.invokeLater(() -> showNoDeviceDialog());
 	    }
 		
 		SwingUtilities.invokeLater(new Runnable() {
@@ -353,11 +353,11 @@ public class TUI extends TFrame
 	
 	private void ChangeIpProcess(JButton source,final DeviceData dd, final String service)
 	{
-		int is_change_ip = showConfirmDialog1();
+		int is_change_ip = confirmChangeIp();
 		if(is_change_ip != 0)
 			return;
 		
-		String user_set_ip = showInputDialog1(dd);
+		String user_set_ip = showChangeIpDialog(dd);
 		if (user_set_ip == null)
 	        return;
 		
@@ -365,7 +365,7 @@ public class TUI extends TFrame
 	    {
 	        if (TinyFunction.IPOK(user_set_ip) == true)
 	            break;
-	        user_set_ip = showInputDialog1(dd);
+	        user_set_ip = showChangeIpDialog(dd);
 	        
 	        if (user_set_ip == null)
 	            return;
@@ -401,19 +401,19 @@ public class TUI extends TFrame
 		}).start();
 	}
 	
-	private String showInputDialog1(DeviceData dd)
+	private String showChangeIpDialog(DeviceData dd)
 	{
 	    String pcip = dd.IFCIPV4;
 	    String PWD = dd.PWD;
 	    
-	    NetworkInterface IP = TinyFunction.GetInterfaceByIPv4(pcip);
-	    String unused_ip = TinyFunction.GetUnusedIPAddress(IP);
+	    NetworkInterface nic = TinyFunction.GetInterfaceByIPv4(pcip);
+	    String unused_ip = TinyFunction.GetUnusedIPAddress(nic);
 
 	    JTextField text = new JTextField(unused_ip);
 	    JPasswordField pass = new JPasswordField();
 	    int option = -1;
 	    pass.setEchoChar((char) '*');
-	    String inputValue1 = null;
+	    String newIp = null;
 	    
 	    Object[] options = {gb_lang_data.translation("STRING_OK"),gb_lang_data.translation("STRING_CANCEL")};
 	    Object[] message;
@@ -426,45 +426,45 @@ public class TUI extends TFrame
 	    
 	    option = JOptionPane.showOptionDialog(this, message, gb_lang_data.translation("STRING_CHANGE_IP"),JOptionPane.YES_NO_OPTION,  JOptionPane.WARNING_MESSAGE,null, options, options[0]);
 
-    	inputValue1 = text.getText().trim();
+    	newIp = text.getText().trim();
 	    
 	    if (option != 0)
 	        return null;
 	    
 	    if (PWD != null)
 	    {
-	        String inputValue2 = pass.getText().trim();
+	        String password = pass.getText().trim();
 	        String content = gb_lang_data.translation("STRING_SYSTEM_PASS_NOTE");
 	        
 	        // The first three characters of the password serve as the crypt salt
-	        if (inputValue2.length() >= 3)
+	        if (password.length() >= 3)
 	        {
-	            String salt = inputValue2.substring(0, 3);
-	            String encrypt = UnixCrypt.crypt(inputValue2.getBytes(), salt);
+	            String salt = password.substring(0, 3);
+	            String encrypt = UnixCrypt.crypt(password.getBytes(), salt);
 	            if (encrypt.equals(PWD))
-	                return inputValue1;
+	                return newIp;
 	        }
 	        
-	        showMessageDialog1(content); 
+	        showErrorMessage(content); 
 	        return null;
 	    }
-	    return inputValue1;
+	    return newIp;
 	}
 	
-	private int showConfirmDialog1()
+	private int confirmChangeIp()
 	{
 	    String content = gb_lang_data.translation("STRING_NETWORK_DIFF");
 	    String Title = gb_lang_data.translation("STRING_CHANGE_IP_NAS");
 	    return JOptionPane.showConfirmDialog(this, content, Title, JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
 	}
 	
-	private void showMessageDialog1(String content)
+	private void showErrorMessage(String content)
 	{
 	    String title = gb_lang_data.translation("STRING_SYSTEM_TIPS");
 	    JOptionPane.showMessageDialog(this, content, title, JOptionPane.ERROR_MESSAGE);
 	}
 	
-	private int showConfirmDialog2()
+	private int askAutoChangeIp()
     {
         Object[] options = {gb_lang_data.translation("STRING_YES_AUTO"),gb_lang_data.translation("STRING_NO_MANUAL")};
         return JOptionPane.showOptionDialog(null, 
@@ -477,7 +477,7 @@ public class TUI extends TFrame
         									options[0]);
     }
 	
-	private int showConfirmDialog3()
+	private int showNoDeviceDialog()
 	{
 	    return JOptionPane.showConfirmDialog(this, 		gb_lang_data.translation("STRING_NO_DEVICE_1")+"\r\n"+
 														gb_lang_data.translation("STRING_NO_DEVICE_2")+"\r\n"+

@@ -40,7 +40,6 @@ public class TExecute {
 					TerraMasterUpdate TMU = new TerraMasterUpdate();
 					Thread UpdateThread = new Thread(TMU);
 					UpdateThread.start();
-					TMU =null;
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -9,7 +9,7 @@ public class TFont{
 	Font dynamicFontPt=null;
 	public TFont(String fontFile,float fontSize){
         try {      
-            InputStream is =(InputStream)getClass().getResourceAsStream("/font/" + fontFile);  
+            InputStream is =getClass().getResourceAsStream("/font/" + fontFile);  
             dynamicFont = Font.createFont(Font.TRUETYPE_FONT, is);  
             dynamicFontPt = dynamicFont.deriveFont(fontSize);  
             is.close();

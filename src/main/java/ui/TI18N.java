@@ -67,8 +67,8 @@ public class TI18N {
         InputStreamReader sr = null;
         BufferedReader br = null;
 
-        int curr_lang = (int) -1;
-        int lang_en = (int) -1; //if curr_lang not found then the english column is used
+        int curr_lang = -1;
+        int lang_en = -1; //if curr_lang not found then the english column is used
         
         try {
             i18n_file_stream = this.getClass().getResourceAsStream(i18n_file);
@@ -86,7 +86,7 @@ public class TI18N {
                 for (int i = 0; i < tmp_lang.length; ++i) {
                     System.out.println(tmp_lang[i]);
                     if (tmp_lang[i].equals(os_language)) {
-                        curr_lang = (int) i;
+                        curr_lang = i;
                         break;
                     }
                     if (tmp_lang[i].equals("en")) {
@@ -100,8 +100,8 @@ public class TI18N {
                 }
             }
 
-            int line = (int) 1;
-            while (((str = br.readLine()) != null) && (!((String) str).equals("STRING_NULL"))) {
+            int line = 1;
+            while (((str = br.readLine()) != null) && (!str.equals("STRING_NULL"))) {
                 String[] tmp_str = str.split("\t");
                 ++line;
 

@@ -123,7 +123,6 @@ public class TImageButton extends JButton {
 		Image image = i_commo_img.getImage();
 		System.out.println("[" + image.getWidth(null) + "][" + image.getHeight(null) + "]");
 		this.setPreferredSize(new Dimension(image.getWidth(null), image.getHeight(null)));
-		image = null;
 	}
 
 	public void setHoverColor(Color hoverColor, Color commoColor) {

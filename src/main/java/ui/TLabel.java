@@ -20,7 +20,7 @@ public class TLabel extends JLabel implements MouseListener{
 	private Graphics bGraphics = null;
 	
 	public TLabel(){
-		this.setForeground(new Color(150, 150, 150));
+		this.setForeground(default_color);
 		this.setDoubleBuffered(true); 
 	}
 

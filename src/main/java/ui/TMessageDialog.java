@@ -117,7 +117,7 @@ public class TMessageDialog extends JDialog
         BufferedImage buffer_image = TinyFunction.createResizedCopy(src_image.getImage(), this.getWidth(), this.getHeight(), true);
         ImageIcon image = new ImageIcon(buffer_image);
         imageLabel.setIcon(image);
-        getLayeredPane().add(imageLabel, new Integer(Integer.MIN_VALUE));
+        getLayeredPane().add(imageLabel, Integer.valueOf(Integer.MIN_VALUE));
         imageLabel.setBounds(0, 0, image.getIconWidth(), image.getIconHeight());
     }
     

@@ -239,7 +239,7 @@ public class TUI extends TFrame
 	    if (dd == null)
 	    	return;
 	    
-	    if(dd.Linked == false)
+	    if(!dd.Linked)
 	    	ChangeIpProcess(source,dd,"smb");
 	    else
 	    	dd.OpenService("smb");
@@ -266,7 +266,7 @@ public class TUI extends TFrame
 	    if (dd == null)
 	    	return;
 	    
-	    if(dd.Linked == false)
+	    if(!dd.Linked)
 	    	ChangeIpProcess(source,dd,"sys");
 	    else
 	    	dd.OpenService("sys");
@@ -354,7 +354,7 @@ public class TUI extends TFrame
 	private void ChangeIpProcess(JButton source,final DeviceData dd, final String service)
 	{
 		int is_change_ip = confirmChangeIp();
-		if(is_change_ip != 0)
+		if(is_change_ip != JOptionPane.YES_OPTION)
 			return;
 		
 		String user_set_ip = showChangeIpDialog(dd);
@@ -363,7 +363,7 @@ public class TUI extends TFrame
 		
 	    while (true)
 	    {
-	        if (TinyFunction.IPOK(user_set_ip) == true)
+	        if (TinyFunction.IPOK(user_set_ip))
 	            break;
 	        user_set_ip = showChangeIpDialog(dd);
 	        
@@ -412,7 +412,7 @@ public class TUI extends TFrame
 	    JTextField text = new JTextField(unused_ip);
 	    JPasswordField pass = new JPasswordField();
 	    int option = -1;
-	    pass.setEchoChar((char) '*');
+	    pass.setEchoChar('*');
 	    String newIp = null;
 	    
 	    Object[] options = {gb_lang_data.translation("STRING_OK"),gb_lang_data.translation("STRING_CANCEL")};
@@ -428,7 +428,7 @@ public class TUI extends TFrame
 
     	newIp = text.getText().trim();
 	    
-	    if (option != 0)
+	    if (option != JOptionPane.YES_OPTION)
 	        return null;
 	    
 	    if (PWD != null)

@@ -112,13 +112,13 @@ public class DiscoverCloud {
                 return null;
             }
 
-            if (JSO.has("flag") == false){
+            if (!JSO.has("flag")){
                 error_msg = "invalued json format";
 
                 return null;
             }
 
-            if (JSO.has("msg") == false){
+            if (!JSO.has("msg")){
                 error_msg = "invalued json format";
 
                 return null;
@@ -160,7 +160,7 @@ public class DiscoverCloud {
 
             String line;
             while ((line = brr.readLine()) != null) {
-                if (line.contains("input type=\"hidden\"") == true)
+                if (line.contains("input type=\"hidden\""))
                 {
                     System.out.println("DATA:["+line+"]");
                     serviceMap = ParsePortMap(line);

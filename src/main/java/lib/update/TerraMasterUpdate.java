@@ -86,9 +86,7 @@ public class TerraMasterUpdate implements Runnable
 				result += line;  
 			}
 			is.close();
-			uconn = null;
-			is = null;
-			String JsonStr = new String(result);
+			String JsonStr = result;
 			// strip the surrounding parentheses of a JSONP-style reply
 			if (JsonStr.startsWith("("))
 				JsonStr = JsonStr.substring(1, JsonStr.length()-1);
@@ -166,9 +164,7 @@ public class TerraMasterUpdate implements Runnable
 		
 		URL url = null;
 		try { 
-			String request_url = FileUrl;
-			
-			url = new URL(request_url); 
+			url = new URL(FileUrl); 
 		} catch (MalformedURLException e) { 
 			e.printStackTrace(); 
 			return -1;
@@ -238,8 +234,6 @@ public class TerraMasterUpdate implements Runnable
 			}
 			is.close();
 			fs.close();
-			uconn = null;
-			is = null;
 			rcvlens = -1;
 			pkglens = -1;
 			percent = -1;
